@@ -83,7 +83,7 @@ public class PaintViewTest {
 		assertEquals(shown.getPixel(x, y), export.getPixel(x, y));
 	}
 
-	private void erase() {
+	private void eraseLine() {
 		view.setSize(20, PaintView.ERASER);
 		swipe(view, 207);
 	}
@@ -112,7 +112,7 @@ public class PaintViewTest {
 
 	@Test
 	public void eraserClearsAlongSwipeOnly() {
-		erase();
+		eraseLine();
 		Bitmap export = view.getBitmapTransparent();
 		assertEquals(0, Color.alpha(export.getPixel(100, 207)));
 		assertEquals(0, Color.alpha(export.getPixel(220, 207)));
@@ -123,7 +123,7 @@ public class PaintViewTest {
 
 	@Test
 	public void strokePaintsPhotoBack() {
-		erase();
+		eraseLine();
 		view.setSize(20, PaintView.STROKE);
 		swipe(view, 207);
 		Bitmap export = view.getBitmapTransparent();
@@ -133,7 +133,7 @@ public class PaintViewTest {
 
 	@Test
 	public void undoAndRedoFollowTheStrokes() {
-		erase();
+		eraseLine();
 		view.undo();
 		assertEquals(1, view.getUndoCount());
 		assertEquals(0, view.getRedoCount());
@@ -153,8 +153,8 @@ public class PaintViewTest {
 
 	@Test
 	public void clearDropsAllPaths() {
-		erase();
-		erase();
+		eraseLine();
+		eraseLine();
 		view.undo();
 		view.erase();
 		assertEquals(0, view.getUndoCount());
@@ -174,7 +174,7 @@ public class PaintViewTest {
 
 	@Test
 	public void zoomHidesCursorAndOverlay() {
-		erase();
+		eraseLine();
 		view.setMode(PaintView.STROKE);
 		// The red dot sits at the swipe's end; the faint overlay shows over the cleared line
 		Bitmap drawn = render();
@@ -189,8 +189,8 @@ public class PaintViewTest {
 
 	@Test
 	public void pathsHandedToAnotherViewGiveSameExport() throws Exception {
-		erase();
-		erase();
+		eraseLine();
+		eraseLine();
 		view.undo();
 		PaintView other = start().paintView;
 		other.setPaths(view.getPaths());
