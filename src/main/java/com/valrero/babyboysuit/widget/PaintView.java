@@ -295,9 +295,9 @@ Log.e("TAG", "onSizeChanged");
 			circlePaint.setColor(Color.RED);
 	        canvas.drawCircle(mX, mY+circleSpace, 10, circlePaint);
 		}
-		// Mode 0 is STROKE. A faint copy of mBitmap (alpha 100 of 255) is laid over the strokes
+		// In STROKE mode a faint copy of mBitmap (alpha 100 of 255) is laid over the strokes
 		// while a background image is set.
-		if(oBitmap!=null && mode == 0 && !is_zoom)
+		if(oBitmap!=null && mode == PaintView.STROKE && !is_zoom)
 		{
 			Paint p = new Paint();
 			p.setAlpha(100);
@@ -500,14 +500,13 @@ Log.e("TAG", "onSizeChanged");
 	 * @param eraserOrStroke Stroke or eraser
 	 */
 	public void setSize(int size, int eraserOrStroke) {
-		// 0 and 1 match STROKE and ERASER. A new stroke size takes effect on the next
-		// touch_start().
+		// A new stroke size takes effect on the next touch_start().
 		switch(eraserOrStroke) {
-			case 0:
+			case PaintView.STROKE:
 				this.strokeSize = size;
 				setMode(PaintView.STROKE);
 				break;
-			case 1:
+			case PaintView.ERASER:
 				this.eraserSize = size;
 				setMode(PaintView.ERASER);
 				break;
