@@ -213,14 +213,13 @@ Log.e("TAG", "scaleDown");
 		// The ratio also scales up small images. For example, 1000x500 with maxImageSize 720 gives
 		// 0.72, so 720x360; 360x180 gives 2.0, also 720x360.
 		float ratio = Math.min(
-				(float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+				maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
+		return Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
-		return newBitmap;
 	}
         
 	@Override
