@@ -183,7 +183,7 @@ public class PaintView extends View implements View.OnTouchListener {
 	}
 	
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		float x = event.getX();
 		float y = event.getY();
 		// The drawing point is shifted up by circleSpace so it sits above the finger. The red dot
