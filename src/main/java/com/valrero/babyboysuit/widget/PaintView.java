@@ -57,7 +57,7 @@ public class PaintView extends View implements View.OnTouchListener {
 	private Path mPath;
 	private Paint mPaint;
 	private Paint circlePaint;
-	private Paint circlePaintFill;
+	private Paint circlePaintStroke;
 	private Paint fillPaint;
 	
 	private int mode = STROKE;
@@ -113,13 +113,13 @@ public class PaintView extends View implements View.OnTouchListener {
 		circlePaint.setStrokeJoin(Paint.Join.ROUND);
 		circlePaint.setStrokeWidth(8);
 
-		circlePaintFill = new Paint();
-		circlePaintFill.setAntiAlias(true);
-		circlePaintFill.setColor(Color.BLACK);
-		circlePaintFill.setStyle(Paint.Style.STROKE);
-		circlePaintFill.setStrokeJoin(Paint.Join.ROUND);
-		circlePaintFill.setStrokeCap(Paint.Cap.ROUND);
-		circlePaintFill.setStrokeWidth(2);
+		circlePaintStroke = new Paint();
+		circlePaintStroke.setAntiAlias(true);
+		circlePaintStroke.setColor(Color.BLACK);
+		circlePaintStroke.setStyle(Paint.Style.STROKE);
+		circlePaintStroke.setStrokeJoin(Paint.Join.ROUND);
+		circlePaintStroke.setStrokeCap(Paint.Cap.ROUND);
+		circlePaintStroke.setStrokeWidth(2);
 
 		// Get metrics and init width and height
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -287,9 +287,9 @@ Log.e("TAG", "onSizeChanged");
 		// While zooming, the cursor circles and the overlay are not drawn.
 		if(!is_zoom){
 			if(mode == PaintView.ERASER)
-				canvas.drawCircle(mX, mY, eraserSize / 2, circlePaintFill);
+				canvas.drawCircle(mX, mY, eraserSize / 2, circlePaintStroke);
 			else
-				canvas.drawCircle(mX, mY, strokeSize / 2, circlePaintFill);
+				canvas.drawCircle(mX, mY, strokeSize / 2, circlePaintStroke);
 				
 			circlePaint.setColor(Color.RED);
 	        canvas.drawCircle(mX, mY+circleSpace, 10, circlePaint);
