@@ -91,7 +91,7 @@ public class PaintView extends View implements View.OnTouchListener {
 		setBackgroundColor(Color.TRANSPARENT);
 		setOnTouchListener(this);
 		
-		// Set up a default P a i n t object
+		// Set up a default Paint object
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mPaint.setAntiAlias(true);	
 		mPaint.setFilterBitmap(true);
